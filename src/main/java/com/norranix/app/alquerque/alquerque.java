@@ -334,7 +334,7 @@ public class alquerque extends Activity implements
 				// Any other view is a board piece or a move marker, and its id is a cell index
 				// (0..24).
 				int curcell = v.getId();
-				if (mboard.field[curcell] == userfigure) {
+				if (mboard.field[curcell] == userfigure && !avamoves.contains(v)) {
 					if (prevuserfig != null) {
 						if (userfigure == 1)
 							prevuserfig.setImageResource(R.drawable.white);
@@ -389,6 +389,7 @@ public class alquerque extends Activity implements
 									&& move.get(0) == movefrom) {
 								mboard.AcceptMove(mai.toIntArray(move));
 								CreateAnimationAndRun(move, 0, true);
+								break;
 							}
 						}
 					}

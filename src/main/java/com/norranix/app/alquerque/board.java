@@ -50,8 +50,8 @@ public class board implements Cloneable {
 	public void AcceptMove(int[] move) {
 		int fromfig = field[move[0]];
 		int lastpos = move[move.length - 1];
-		field[lastpos] = fromfig;
 		field[move[0]] = 0;
+		field[lastpos] = fromfig;
 		for (int i = 1; i < move.length; i++) {
 			int frompos = move[i - 1];
 			int topos = move[i];
