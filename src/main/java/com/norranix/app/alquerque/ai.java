@@ -23,8 +23,8 @@ public class ai {
              if (recursiveLevel < AILevel * 2) {
                  int oppside;
                  if (side == 1) {
-                     // Start at the worst possible score for each side, so any real move replaces
-                     // it.
+                     // Start at the worst possible score for each side; a real move can only
+                     // equal it, so the first move always replaces it.
                      MinMax = -12;
                      oppside = 2;
                  } else {
@@ -42,7 +42,7 @@ public class ai {
                      double test;
                      test=FindAiMove(oppside,tmpboard,recursiveLevel+1,alpha,beta);
                       // Only the root level records bestmove; deeper levels just return scores.
-                      if ((test>MinMax&&side==1) || (test<=MinMax&&side==2)) {
+                      if (((test>MinMax||move==moves.get(0))&&side==1) || (test<=MinMax&&side==2)) {
                           MinMax=test;
                           if (recursiveLevel==0) {
                               bestmove=move;

@@ -188,6 +188,7 @@ public class alquerque extends Activity implements
 	protected void onDestroy() {
 		if (bp != null)
 			bp.release();
+		soundPool.release();
 
 		super.onDestroy();
 	}

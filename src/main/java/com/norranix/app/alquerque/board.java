@@ -84,7 +84,9 @@ public class board implements Cloneable {
 
 	@Override
 	public board clone() throws CloneNotSupportedException {
-		return (board) super.clone();
+		board copy = (board) super.clone();
+		copy.field = field == null ? null : field.clone();
+		return copy;
 	}
 
 }

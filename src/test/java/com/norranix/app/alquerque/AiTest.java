@@ -63,5 +63,8 @@ public class AiTest {
 		mai.bestmove = new ArrayList<Integer>();
 		mai.FindAiMove(2, position("0000000000000111111000000"), 0, -12, 12);
 		assertEquals(0, mai.bestmove.size());
+		// White at 0 loses its piece whatever it does, yet it still has to move.
+		mai.FindAiMove(1, position("1020000000202000000000000"), 0, -12, 12);
+		assertEquals(Arrays.asList(0, 1), mai.bestmove);
 	}
 }

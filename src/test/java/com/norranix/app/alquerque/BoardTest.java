@@ -12,11 +12,13 @@ public class BoardTest {
 	}
 
 	@Test
-	public void startFieldSavesAndLoadsBack() {
+	public void startFieldSavesAndLoadsBack() throws CloneNotSupportedException {
 		board b = new board();
 		b.SetField();
 		assertEquals("2222222222220111111111111", b.SaveBoard());
 		assertEquals(b.SaveBoard(), position(b.SaveBoard()).SaveBoard());
+		b.clone().AcceptMove(new int[] { 17, 12 });
+		assertEquals("2222222222220111111111111", b.SaveBoard());
 	}
 
 	@Test(expected = StringIndexOutOfBoundsException.class)
