@@ -194,8 +194,8 @@ public class alquerque extends Activity implements
 	}
 
 	private void initSounds() {
-		// Room for up to 4 simultaneous streams. The map keys are the SOUND_* constants, which
-		// match the numbers passed to playSound.
+		// Room for up to 4 simultaneous streams. The map keys are the SOUND_* constants that
+		// playSound takes.
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 100);
 		soundPoolMap = new HashMap<Integer, Integer>();
 		soundPoolMap.put(SOUND_SEL,
@@ -347,7 +347,7 @@ public class alquerque extends Activity implements
 					Animation anim = AnimationUtils.loadAnimation(this,
 							R.anim.selector);
 					v.startAnimation(anim);
-					playSound(1);
+					playSound(SOUND_SEL);
 					// show available moves
 					RelativeLayout layout = (RelativeLayout) findViewById(R.id.layout_main);
 					// Old markers are removed first so that only the newly selected piece's
@@ -394,7 +394,7 @@ public class alquerque extends Activity implements
 							}
 						}
 					}
-					playSound(2);
+					playSound(SOUND_MOVE);
 				}
 			}
 		}
@@ -527,7 +527,7 @@ public class alquerque extends Activity implements
 		TextView cont = (TextView) mlayout.findViewById(R.id.about_content);
 		ImageView img = (ImageView) mlayout.findViewById(R.id.about_logo);
 		if (winner == userfigure) {
-			playSound(3);
+			playSound(SOUND_WIN);
 			img.setImageResource(R.drawable.white);
 			tit.setText(R.string.userwin);
 			if (userfigure == 1)
@@ -535,7 +535,7 @@ public class alquerque extends Activity implements
 			else
 				cont.setText(R.string.blackwin);
 		} else {
-			playSound(4);
+			playSound(SOUND_LOSE);
 			img.setImageResource(R.drawable.black);
 			tit.setText(R.string.pcwin);
 			if (userfigure == 1)
