@@ -102,7 +102,7 @@ public class alquerque extends Activity implements
 		mboard = new board();
 		mai = new ai();
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		sound = settings.getBoolean("sound", true);
 		if (sound)
 			((ImageView) findViewById(R.id.imgSound))
@@ -227,7 +227,7 @@ public class alquerque extends Activity implements
 	@Override
 	protected void onStop() {
 		super.onStop();
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("sound", sound);
 		// The position is saved on every stop, so the game resumes where it was left.
